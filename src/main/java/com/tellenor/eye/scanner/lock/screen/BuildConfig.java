@@ -1,0 +1,5 @@
+package com.tellenor.eye.scanner.lock.screen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
