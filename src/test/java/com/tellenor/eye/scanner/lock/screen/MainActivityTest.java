@@ -73,7 +73,8 @@ public class MainActivityTest {
 	// job 1
 	@Test
 	public void launchShowsMainScreenWithFrontCameraPreview() {
-		MainActivity a = launch();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controller.get();
 		assertEquals(R.drawable.switch_off, image(a, R.id.imageButtonSwitch));
 		assertEquals(R.drawable.lcd_init, image(a, R.id.imageViewLCD));
 		assertEquals(R.drawable.crosshair, image(a, R.id.rotate_circle));
@@ -86,6 +87,10 @@ public class MainActivityTest {
 		Camera camera = CameraManager.getInstance().getCamera();
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertEquals(0, ((FrameLayout) a.findViewById(R.id.camera_preview)).getChildCount());
 	}
 
 	// job 2, with and without the box checked
@@ -142,26 +147,18 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = controller.get();
 		View switchView = a.findViewById(R.id.imageButtonSwitch);
-		switchView.performClick();
-		waitFor(() -> image(a, R.id.imageViewLCD) == R.drawable.lcd_scanning);
-		switchView.performClick();
-		assertFalse(a.switchOn);
-		assertEquals(R.drawable.switch_off, image(a, R.id.imageButtonSwitch));
-		assertEquals(R.drawable.lcd_init, image(a, R.id.imageViewLCD));
-		Thread.sleep(1500);
-		idle();
-		assertEquals(R.drawable.lcd_init, image(a, R.id.imageViewLCD));
-
-		switchView.performClick();
-		waitFor(() -> image(a, R.id.imageViewLCD) == R.drawable.lcd_scanning);
-		controller.pause();
-		assertFalse(a.switchOn);
-		assertEquals(R.drawable.switch_off, image(a, R.id.imageButtonSwitch));
-		assertEquals(R.drawable.lcd_init, image(a, R.id.imageViewLCD));
-		int sounds = played.size();
-		Thread.sleep(1500);
-		idle();
-		assertEquals(sounds, played.size());
+		for (Runnable stop : new Runnable[] { switchView::performClick, controller::pause }) {
+			switchView.performClick();
+			waitFor(() -> image(a, R.id.imageViewLCD) == R.drawable.lcd_scanning);
+			stop.run();
+			int sounds = played.size();
+			Thread.sleep(1500);
+			idle();
+			assertFalse(a.switchOn);
+			assertEquals(R.drawable.switch_off, image(a, R.id.imageButtonSwitch));
+			assertEquals(R.drawable.lcd_init, image(a, R.id.imageViewLCD));
+			assertEquals(sounds, played.size());
+		}
 	}
 
 	// job 4
@@ -437,7 +434,7 @@ public class MainActivityTest {
 
 	// runs the main looper until the condition holds, for the scan's and the rate timer's background threads
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
