@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 
 						textViewHWBuild.setText("HW Build: 256K");
 						// Locked (256K) makes the next scan end denied; the value is saved as
-						// enable_scan_lock in onDestroy.
+						// enable_scan_lock in onPause and onDestroy.
 						hwBuildTextLocked = true;
 					} else {
 						textViewHWBuild.setTextColor(Color.parseColor("#00ff00")); // green
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 					publishProgress("lcd_locked");
 					Thread.sleep(1000);
 					play(R.raw.denied);
-					// Written from the background thread; the unlocked path leaves it unchanged.
+					// Written from the background thread, as at the end of the unlocked path.
 					switchOn = false;
 					return null;
 
@@ -205,6 +205,7 @@ public class MainActivity extends Activity {
 					// The unlocked screen stays 2 s before the rate and house-ads dialogs.
 					Thread.sleep(2000);
 					publishProgress("finish_actions");
+					switchOn = false;
 				}
 
 			} catch (InterruptedException e) {
@@ -491,6 +492,9 @@ public class MainActivity extends Activity {
 		switchOn = false;
 		imageButtonSwitch.setImageResource(R.drawable.switch_off);
 		imageViewLCD.setImageResource(R.drawable.lcd_init);
+		rotate_circle.clearAnimation();
+		// onResume reads this key back, so the touch toggle survives the pause.
+		preferences.edit().putBoolean("enable_scan_lock", hwBuildTextLocked).commit();
 		// Stops the scan so it does not keep updating the paused screen.
 		if (scanningTask != null) {
 			scanningTask.cancel(true);

@@ -105,10 +105,9 @@ public class RateManager
 			Button rightButton = (Button) rateDialog.findViewById(R.id.button_dialog_right);
 			rightButton.setText("Rate App");
 			
-			// Timer runs on a background thread; with waitCounter 0 its first tick, at delay 0,
-			// enables the button at once. A value of 3 shows 2s, 1s, 0s and enables on the fourth
-			// tick, about 3 seconds in.
-			waitCounter = 0;
+			// Timer runs on a background thread; from waitCounter 3 the ticks show 2s, 1s, 0s and
+			// the fourth enables the button, about 3 seconds in.
+			waitCounter = 3;
 			leftButton.setEnabled(false); //disable later button
 			// Counts down once per second, then enables the later button
 			timer = new Timer("RateWaitTimer");

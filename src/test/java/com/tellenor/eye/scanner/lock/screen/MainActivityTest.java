@@ -121,6 +121,7 @@ public class MainActivityTest {
 		assertNotNull(a.findViewById(R.id.rotate_circle).getAnimation());
 
 		waitFor(a::isFinishing);
+		waitFor(() -> !a.switchOn);
 		assertEquals(R.drawable.lcd_unlocked, image(a, R.id.imageViewLCD));
 		assertEquals(R.drawable.switch_off, image(a, R.id.imageButtonSwitch));
 		assertNull(a.findViewById(R.id.rotate_circle).getAnimation());
@@ -161,11 +162,13 @@ public class MainActivityTest {
 		}
 	}
 
-	// job 4
+	// job 4: the toggle outlives a pause and a new launch
 	@Test
-	public void hwBuildToggleIsSavedWhenDestroyed() {
+	public void hwBuildToggleIsKept() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		touch(controller.get().findViewById(R.id.textViewHWBuild));
+		assertHWBuild(controller.get(), "HW Build: 256K", Color.RED);
+		controller.pause().resume();
 		assertHWBuild(controller.get(), "HW Build: 256K", Color.RED);
 		controller.pause().stop().destroy();
 
