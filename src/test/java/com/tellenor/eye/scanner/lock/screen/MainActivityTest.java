@@ -70,7 +70,6 @@ public class MainActivityTest {
 		});
 	}
 
-	// job 1
 	@Test
 	public void launchShowsMainScreenWithFrontCameraPreview() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -93,7 +92,7 @@ public class MainActivityTest {
 		assertEquals(0, ((FrameLayout) a.findViewById(R.id.camera_preview)).getChildCount());
 	}
 
-	// job 2, with and without the box checked
+	// with and without the box checked
 	@Test
 	public void instructionsShowUntilDoNotShowIsChecked() {
 		Intent started = shadowOf(launch()).getNextStartedActivity();
@@ -111,7 +110,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(launch()).getNextStartedActivity());
 	}
 
-	// job 3 with 128K, on the first launch: no rate dialog, so the activity finishes
+	// on the first launch: no rate dialog, so the activity finishes
 	@Test
 	public void scanWith128KUnlocksAndFinishes() throws Exception {
 		MainActivity a = launch();
@@ -129,7 +128,6 @@ public class MainActivityTest {
 		assertEquals(sound(R.raw.dot), played.get(4));
 	}
 
-	// job 3 with 256K
 	@Test
 	public void scanWith256KEndsLockedWithDeniedSound() throws Exception {
 		prefs.edit().putBoolean("enable_scan_lock", true).commit();
@@ -142,7 +140,6 @@ public class MainActivityTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// job 3: a tap on the switch or a pause stops the scan
 	@Test
 	public void switchTapOrPauseStopsTheScan() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -162,7 +159,7 @@ public class MainActivityTest {
 		}
 	}
 
-	// job 4: the toggle outlives a pause and a new launch
+	// the toggle outlives a pause and a new launch
 	@Test
 	public void hwBuildToggleIsKept() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -178,7 +175,7 @@ public class MainActivityTest {
 		assertHWBuild(a, "HW Build: 128K", Color.GREEN);
 	}
 
-	// job 5, each item from a new launch
+	// each item from a new launch
 	@Test
 	public void optionsMenuFromSettingsButtonAndMenuKey() {
 		prefs.edit().putBoolean("donotshow_instruction", true).commit();
@@ -209,7 +206,7 @@ public class MainActivityTest {
 		assertEquals(Instructions.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 6: defaults, then scan lock on and lock screen off
+	// defaults, then scan lock on and lock screen off
 	@Test
 	public void settingsScreenChangesAreReloadedOnReturn() {
 		MainActivity a = launch();
@@ -230,7 +227,6 @@ public class MainActivityTest {
 		assertFalse(unlockerRegistered());
 	}
 
-	// job 7
 	@Test
 	public void screenOnStartsMainActivityWhenUsedAsLockScreen() {
 		prefs.edit().putBoolean("enable_lockscreen", true).commit();
@@ -241,7 +237,7 @@ public class MainActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 8, on the second launch: the dialog shows after the scan and "Rate App" opens the store page
+	// on the second launch: the dialog shows after the scan and "Rate App" opens the store page
 	@Test
 	public void rateDialogAfterScanOpensStorePage() throws Exception {
 		launch();
@@ -270,7 +266,6 @@ public class MainActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 9
 	@Test
 	public void backKeyAsksForOfferWallAndStays() {
 		MainActivity a = launch();
@@ -279,7 +274,6 @@ public class MainActivityTest {
 		assertEquals("showOfferWall", ShadowLog.getLogsForTag("MobileCore").get(0).msg);
 	}
 
-	// job 10
 	@Test
 	public void vibratesOnTapsAndSoundsUnlessDisabled() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
