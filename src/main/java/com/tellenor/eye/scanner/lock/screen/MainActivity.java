@@ -176,13 +176,9 @@ public class MainActivity extends Activity {
 		protected Void doInBackground(Integer... params) {
 			try {
 
-				int i = 0;
 				// Five steps of sound then one second each, about 5 s, before the result; play()
 				// does not block, so the sleeps set the pace.
-				for (; i < 5; i++) {
-					if (i == 5)
-						break;
-					
+				for (int i = 0; i < 5; i++) {
 					play(R.raw.dot);
 					Thread.sleep(1000);
 					publishProgress("lcd_scanning");
