@@ -112,14 +112,14 @@ public class MainActivity extends Activity {
 						myVibrator.vibrate(50);
 					}
 					if (!hwBuildTextLocked) {
-						textViewHWBuild.setTextColor(Color.parseColor("#ff0000")); // red
+						textViewHWBuild.setTextColor(Color.RED);
 
 						textViewHWBuild.setText("HW Build: 256K");
 						// Locked (256K) makes the next scan end denied; the value is saved as
 						// enable_scan_lock in onPause and onDestroy.
 						hwBuildTextLocked = true;
 					} else {
-						textViewHWBuild.setTextColor(Color.parseColor("#00ff00")); // green
+						textViewHWBuild.setTextColor(Color.GREEN);
 						textViewHWBuild.setText("HW Build: 128K");
 						hwBuildTextLocked = false;
 					}
@@ -354,11 +354,11 @@ public class MainActivity extends Activity {
 	private void updateScanLock() {
 		if (hwBuildTextLocked) {
 			// User has hw build
-			textViewHWBuild.setTextColor(Color.parseColor("#ff0000")); // red
+			textViewHWBuild.setTextColor(Color.RED);
 			textViewHWBuild.setText("HW Build: 256K");
 		} else {
 			// User has no hw build
-			textViewHWBuild.setTextColor(Color.parseColor("#00ff00")); // green
+			textViewHWBuild.setTextColor(Color.GREEN);
 
 			textViewHWBuild.setText("HW Build: 128K");
 		}
