@@ -20,12 +20,12 @@ import java.util.TimerTask;
 
 public class RateManager
 {
-	/**
-	 * Persisted launch count; each RateManager construction adds one.
-	 */
 	public static final String TAG = "RateManager";
 	
 	private Dialog rateDialog;
+	/**
+	 * Persisted launch count; each RateManager construction adds one.
+	 */
 	private static final String PREFS_LAUNCH_COUNT = "prefslaunchcount";
 	private static final String PREFS_GIVED_RATING = "prefsgivedrating";
 	private int launchCounter = 0;
